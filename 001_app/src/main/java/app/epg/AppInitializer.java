@@ -1,0 +1,88 @@
+package app.epg;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.ralredor.hoteltv.main.LiveActivity;
+import com.ralredor.hoteltv.main.LiveApplication;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+public class AppInitializer {
+
+    public final InitListener listener;
+
+    public final Context appContext = LiveApplication.context;
+
+    public CountDownLatch initLatch;
+
+    public AppInitializer(InitListener listener) {
+        this.listener = listener;
+    }
+
+    public void startInit() {
+        if (!Utils.isNetworkAvailable(appContext)) {
+            LiveActivity
+                    activity = (LiveActivity) listener;
+            activity.runOnUiThread(() -> {
+                activity.showNetworkDialog();
+            });
+            return;
+        }
+        initLatch = new CountDownLatch(4);
+        new PreloadThread(this).start();
+        new Thread(() -> {
+            SceManager.getInstance().setListener(this::countDown);
+            SceManager.setLogLevel(AppConfig.getLogLevel());
+            SceManager.setUpgradeHost(Uri.parse(ApiHostManager.getInstance().getPluginUpdateUrl()).getHost());
+            String argsStr = SceManager.buildParams(AppConfig.getAppKey(), DeviceUtils.getDeviceId(appContext), AppConfig.getAppVersion());
+            SceManager.getInstance().start(appContext, argsStr);
+        }).start();
+
+        Context context = appContext;
+        UpgradeCheckCallback upgradeCallback = new UpgradeCheckCallback(this);
+        // Check self-upgrade
+        UpgradeOptions.Builder builder = new UpgradeOptions.Builder(context);
+        builder.url = ApiHostManager.instance.buildHostUrl(ApiEndpoint.API_APK_UPDATE);
+        builder.channel = Utils.getChannelCode(context);
+        builder.responseParser = new UpgradeResponseParser();
+        UpgradeOptions chkUpgradeParam = new UpgradeOptions(builder, null);
+
+        UpgradeChecker upgradeChecker = new UpgradeChecker(context);
+        upgradeChecker.listener = new UpgradeResultHandler(upgradeCallback, context);
+        upgradeChecker.options = chkUpgradeParam;
+        new UpgradeCheckTask(upgradeChecker.new ResultDispatcher(null))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UpgradeOptions[]{upgradeChecker.options});
+
+        PluginManager.loadPlugins(appContext, ApiHostManager.getInstance().getPluginUpdateUrl(),
+                Utils.getCommonParams(appContext),
+                this::onApiReady);
+
+        new PostInitThread(this).start();
+    }
+
+    public void onApiReady(List plugins) {
+        PluginManager.loadHost(appContext, "com.ralredor.hoteltv.play.LiveHost", this::onInitDone);
+    }
+
+    public void onInitDone(int status) {
+        PluginManager.setDeviceInfo(Utils.getDeviceInfo(appContext));
+        ReportManager.init(LiveApplication.context);
+        PluginManager.setDebug(AppConfig.testMode);
+        EpgManager.INSTANCE.init(appContext);
+        countDown();
+
+        StatisticsManager.INSTANCE.init(appContext, AppConfig.testMode);
+    }
+
+    public final synchronized void countDown() {
+        initLatch.countDown();
+    }
+
+    public interface InitListener {
+
+    }
+
+}

@@ -1,0 +1,87 @@
+package app.epg;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class EpgManager {
+
+    public static final String PLUGIN_ENTRY = Utils.decode("Y29tLmRpYW5zaGlqaWEuZXBnLkVwZ0FnZW50");
+    public static final String PLUGIN_METHOD = Utils.decode("Z2V0RXBn");
+
+    public static final EpgManager INSTANCE = new EpgManager();
+
+    public Context context;
+    public PluginLoader epgStore;
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+
+        // keep the plugin setup off the main thread
+        if (Utils.isMainThread()) {
+            new Thread() {
+                @Override
+                public void run() {
+                    realInit();
+                }
+            }.start();
+        } else {
+            realInit();
+        }
+    }
+
+    public final void realInit() {
+        try {
+            File localDexDir = PluginFileManager.INSTANCE.getPluginDir(context, "epg");
+            if (!localDexDir.exists()) {
+                PluginFileManager.INSTANCE.extractPlugin(context, localDexDir, "epg");
+            }
+            epgStore = new PluginLoader(context, PLUGIN_ENTRY, localDexDir);
+        } catch (Throwable e) {
+            Log.e("Plugin", "EpgManager realInit", e);
+        }
+    }
+
+    public class EpgFetchTask implements Runnable {
+        public final String channelId;
+        public final String date;
+        public final EpgCallback callback;
+
+        public EpgFetchTask(String channelId, String date, EpgCallback callback) {
+            this.channelId = channelId;
+            this.date = date;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            if (epgStore == null) {
+                if (callback != null) {
+                    boolean empty = Utils.isEmpty(null);
+                    EpgResultCallback resultCallback = (EpgResultCallback) callback;
+                    if (empty) {
+                        resultCallback.onFailure();
+                    } else {
+                        resultCallback.onReceive(null);
+                    }
+                }
+                return;
+            }
+            String json = (String) epgStore.invoke(PLUGIN_METHOD, context, channelId, date);
+            if (callback != null) {
+                boolean empty = Utils.isEmpty(json);
+                EpgResultCallback resultCallback = (EpgResultCallback) callback;
+                if (empty) {
+                    resultCallback.onFailure();
+                } else {
+                    resultCallback.onReceive(json);
+                }
+            }
+        }
+    }
+
+}

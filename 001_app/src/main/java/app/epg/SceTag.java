@@ -1,0 +1,8 @@
+package app.epg;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SceTag
+{
+}

@@ -1,0 +1,14 @@
+package app.epg;
+
+import java.io.Closeable;
+
+/**
+ * Byte source read into a Buffer. close() is redeclared without IOException, so callers need no
+ * checked handling.
+ */
+public interface Source extends Closeable {
+	long read(Buffer sink, long byteCount);
+	Timeout timeout();
+	@Override
+	void close();
+}
