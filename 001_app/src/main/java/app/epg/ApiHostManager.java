@@ -38,20 +38,20 @@ public class ApiHostManager {
         }
 
         if (url != null) {
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.method("GET", null);
-            HttpRequest req = requestBuilder.build();
-            HttpClientHolder clientHolder = HttpClientHolder.getInstance();
+            Request req = requestBuilder.build();
+            HttpClientManager clientHolder = HttpClientManager.getInstance();
             HttpCallback callback = new HttpCallback() {
 
                 @Override
-                public void onFailure(NetworkCall call, final IOException ioException) {
+                public void onFailure(HttpCall call, final IOException ioException) {
                     fetchApiConfig(index + 1);
                 }
 
                 @Override
-                public void onResponse(NetworkCall call, HttpResponse response) {
+                public void onResponse(HttpCall call, Response response) {
 
                     try {
                         if (response.code < 400) {
@@ -67,7 +67,7 @@ public class ApiHostManager {
                             }
                             for (ApiEndpoint e : ApiEndpoint.values()) {
                                 ApiConfigProto.HostConfig m = map.get(e.key);
-                                if (m == null || Utils.isBlank(m.getHost())) {
+                                if (m == null || CommonUtil.isBlank(m.getHost())) {
                                     continue;
                                 }
                                 prefs.editor.putInt("status_" + e.key, m.status).apply();
@@ -92,7 +92,7 @@ public class ApiHostManager {
                 httpCall.executed = true;
             }
             // run the call now, or park it until the dispatcher has room
-            HttpDispatcher dispatcher = httpCall.client.dispatcher;
+            CallDispatcher dispatcher = httpCall.client.dispatcher;
             HttpCall.AsyncCall asyncCall = httpCall.new AsyncCall(callback, null);
             synchronized (dispatcher) {
                 if (dispatcher.runningAsyncCalls.size() < dispatcher.maxRequests
@@ -113,7 +113,7 @@ public class ApiHostManager {
         final String name = endpoint.key;
         String proHost = endpoint.defaultHost;
         String host = prefs.sharedPreferences.getString("pro_host_" + name, "");
-        if (Utils.isBlank(host)) {
+        if (CommonUtil.isBlank(host)) {
             return (AppConfig.testMode ? "http://test.media-service.example" : proHost) + endpoint.path;
         }
         return host + endpoint.path;

@@ -14,7 +14,7 @@ public class AppInitializer {
 
     public final InitListener listener;
 
-    public final Context appContext = LiveApplication.context;
+    public final Context appContext = LiveApplication.appContext;
 
     public CountDownLatch initLatch;
 
@@ -23,7 +23,7 @@ public class AppInitializer {
     }
 
     public void startInit() {
-        if (!Utils.isNetworkAvailable(appContext)) {
+        if (!CommonUtil.isNetworkAvailable(appContext)) {
             LiveActivity
                     activity = (LiveActivity) listener;
             activity.runOnUiThread(() -> {
@@ -35,9 +35,9 @@ public class AppInitializer {
         new PreloadThread(this).start();
         new Thread(() -> {
             SceManager.getInstance().setListener(this::countDown);
-            SceManager.setLogLevel(AppConfig.getLogLevel());
+            SceManager.setLogLevel(AppConfig.isDebug());
             SceManager.setUpgradeHost(Uri.parse(ApiHostManager.getInstance().getPluginUpdateUrl()).getHost());
-            String argsStr = SceManager.buildParams(AppConfig.getAppKey(), DeviceUtils.getDeviceId(appContext), AppConfig.getAppVersion());
+            String argsStr = SceManager.buildParams(AppConfig.getAppId(), CommonUtil.getDeviceId(appContext), AppConfig.getChannel());
             SceManager.getInstance().start(appContext, argsStr);
         }).start();
 
@@ -46,7 +46,7 @@ public class AppInitializer {
         // Check self-upgrade
         UpgradeOptions.Builder builder = new UpgradeOptions.Builder(context);
         builder.url = ApiHostManager.instance.buildHostUrl(ApiEndpoint.API_APK_UPDATE);
-        builder.channel = Utils.getChannelCode(context);
+        builder.channel = AppConfig.getChannel();
         builder.responseParser = new UpgradeResponseParser();
         UpgradeOptions chkUpgradeParam = new UpgradeOptions(builder, null);
 
@@ -57,7 +57,7 @@ public class AppInitializer {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UpgradeOptions[]{upgradeChecker.options});
 
         PluginManager.loadPlugins(appContext, ApiHostManager.getInstance().getPluginUpdateUrl(),
-                Utils.getCommonParams(appContext),
+                CommonUtil.getHeaders(appContext),
                 this::onApiReady);
 
         new PostInitThread(this).start();
@@ -68,8 +68,8 @@ public class AppInitializer {
     }
 
     public void onInitDone(int status) {
-        PluginManager.setDeviceInfo(Utils.getDeviceInfo(appContext));
-        ReportManager.init(LiveApplication.context);
+        PluginManager.setDeviceInfo(CommonUtil.getDeviceInfo(appContext));
+        ReportManager.init(LiveApplication.appContext);
         PluginManager.setDebug(AppConfig.testMode);
         EpgManager.INSTANCE.init(appContext);
         countDown();

@@ -9,8 +9,8 @@ import java.util.concurrent.Executors;
 
 public class EpgManager {
 
-    public static final String PLUGIN_ENTRY = Utils.decode("Y29tLmRpYW5zaGlqaWEuZXBnLkVwZ0FnZW50");
-    public static final String PLUGIN_METHOD = Utils.decode("Z2V0RXBn");
+    public static final String PLUGIN_ENTRY = CommonUtil.decode("Y29tLmRpYW5zaGlqaWEuZXBnLkVwZ0FnZW50");
+    public static final String PLUGIN_METHOD = CommonUtil.decode("Z2V0RXBn");
 
     public static final EpgManager INSTANCE = new EpgManager();
 
@@ -22,7 +22,7 @@ public class EpgManager {
         this.context = context.getApplicationContext();
 
         // keep the plugin setup off the main thread
-        if (Utils.isMainThread()) {
+        if (CommonUtil.isMainThread()) {
             new Thread() {
                 @Override
                 public void run() {
@@ -49,9 +49,9 @@ public class EpgManager {
     public class EpgFetchTask implements Runnable {
         public final String channelId;
         public final String date;
-        public final EpgCallback callback;
+        public final EpgResultCallback callback;
 
-        public EpgFetchTask(String channelId, String date, EpgCallback callback) {
+        public EpgFetchTask(String channelId, String date, EpgResultCallback callback) {
             this.channelId = channelId;
             this.date = date;
             this.callback = callback;
@@ -61,7 +61,7 @@ public class EpgManager {
         public void run() {
             if (epgStore == null) {
                 if (callback != null) {
-                    boolean empty = Utils.isEmpty(null);
+                    boolean empty = CommonUtil.isEmpty(null);
                     EpgResultCallback resultCallback = (EpgResultCallback) callback;
                     if (empty) {
                         resultCallback.onFailure();
@@ -73,7 +73,7 @@ public class EpgManager {
             }
             String json = (String) epgStore.invoke(PLUGIN_METHOD, context, channelId, date);
             if (callback != null) {
-                boolean empty = Utils.isEmpty(json);
+                boolean empty = CommonUtil.isEmpty(json);
                 EpgResultCallback resultCallback = (EpgResultCallback) callback;
                 if (empty) {
                     resultCallback.onFailure();

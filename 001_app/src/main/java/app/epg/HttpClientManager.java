@@ -16,7 +16,7 @@ public class HttpClientManager {
     public final HttpClient client;
 
     public HttpClientManager() {
-        Context context = LiveApplication.context;
+        Context context = LiveApplication.appContext;
         StringBuilder cacheDir = new StringBuilder();
         cacheDir.append(context.getCacheDir().getAbsolutePath());
         cacheDir.append(File.separator);
@@ -106,11 +106,11 @@ public class HttpClientManager {
             final long startMillis = System.currentTimeMillis();
 
             // update request using cache-control according to cached switch status
-            PreferenceStore store = ApiHostManager.instance.store;
+            PrefsHelper store = ApiHostManager.instance.prefs;
             String statusKey = "status_" + path;
-            SharedPreferences preferences = store.preferences;
+            SharedPreferences preferences = store.sharedPreferences;
 
-            boolean strict = preferences.getInt(statusKey, 1) == 0 && !path.equals(ApiType.API_CHANNELS.path);
+            boolean strict = preferences.getInt(statusKey, 1) == 0 && !path.equals(ApiEndpoint.API_CHANNELS.path);
             boolean useCache = strict || !CommonUtil.isNetworkAvailable(context);
             Request request = useCache
                     ? originRequest.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()

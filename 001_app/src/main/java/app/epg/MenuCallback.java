@@ -1,5 +1,6 @@
 package app.epg;
 
+import android.view.Menu;
 import android.view.MenuItem;
 
 /**

@@ -4,17 +4,17 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListener {
 
-    public final PlayerHost playerHost;
+    public final ChannelPlayer playerHost;
 
-    public PlayerCompletionListener(PlayerHost playerHost) {
+    public PlayerCompletionListener(ChannelPlayer playerHost) {
         this.playerHost = playerHost;
     }
 
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
-        final PlayerHost.Listener completionListener = playerHost.listener;
+        final PlayerStateListener completionListener = playerHost.stateListener;
         if (completionListener != null) {
-            LivePlayerListener livePlayerListener = (LivePlayerListener) completionListener;
+            PlayerStateListener livePlayerListener = completionListener;
             PluginManager.notifyPlaybackComplete();
         }
     }

@@ -3,9 +3,9 @@ package app.epg;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
-    public final PlayerController player;
+    public final ChannelPlayer player;
 
-    public PlayerErrorListener(PlayerController player) {
+    public PlayerErrorListener(ChannelPlayer player) {
         this.player = player;
     }
 
@@ -13,9 +13,9 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         // 停止播放
         player.core.stopPlayback();
-        PlayerController.Listener listener = player.listener;
+        PlayerStateListener listener = player.stateListener;
         if (listener != null) {
-            PlaybackListenerImpl.report(what, extra);
+            listener.report(what, extra);
         }
         return false;
     }

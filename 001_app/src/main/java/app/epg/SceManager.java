@@ -116,14 +116,14 @@ public class SceManager {
 					isReady = sceService.isReady();
 				}
 			} catch (RemoteException e) {
-				SceLog.e(StringHelper.newBuilder("[SceManager.isReady] ").append(e.toString()).toString());
+				SceLog.error(StringHelper.newBuilder("[SceManager.isReady] ").append(e.toString()).toString());
 				isReady = false;
 			}
 
 			// tryNotifyReady still checks the ready field, which is set only by the broadcast, not
 			// by this isReady() result.
 			if (isReady) {
-				SceLog.i("[SceManager.start] SceService already bind, ignore.");
+				SceLog.info("[SceManager.start] SceService already bind, ignore.");
 				tryNotifyReady();
 				return;
 			}
@@ -149,9 +149,9 @@ public class SceManager {
 			intent.putExtra("report_host_param", (String) null);
 
 			boolean bindResult = appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-			SceLog.i("[SceManager.start] bind SceService, result: " + bindResult);
+			SceLog.info("[SceManager.start] bind SceService, result: " + bindResult);
 		} catch (Exception e) {
-			SceLog.e(StringHelper.newBuilder("[SceManager.start] ").append(e.toString()).toString());
+			SceLog.error(StringHelper.newBuilder("[SceManager.start] ").append(e.toString()).toString());
 		}
 	}
 
@@ -162,7 +162,7 @@ public class SceManager {
 				port = sceService.getPort();
 			}
 		} catch (RemoteException e) {
-			SceLog.e(StringHelper.newBuilder("[SceManager.getServicePort] ").append(e.toString()).toString());
+			SceLog.error(StringHelper.newBuilder("[SceManager.getServicePort] ").append(e.toString()).toString());
 		}
 
 		// A missing service, a remote failure, zero or a negative port all fall back to 6990, the
@@ -184,17 +184,17 @@ public class SceManager {
 			connected = true;
 			
 			if(sceService != null) {
-				SceLog.i("[SceServiceConnection.onReady] SCE service is connected.");
+				SceLog.info("[SceServiceConnection.onReady] SCE service is connected.");
 				tryNotifyReady();
 			} else {
-				SceLog.i("[SceServiceConnection.onReady] SCE service connect failed.");
+				SceLog.info("[SceServiceConnection.onReady] SCE service connect failed.");
 			}
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Clearing ready means the listener fires again only after a new ready broadcast.
-			SceLog.i("[SceServiceConnection.onServiceDisconnected] SCE service is disconnected");
+			SceLog.info("[SceServiceConnection.onServiceDisconnected] SCE service is disconnected");
 			sceService = null;
 			connected = false;
 			ready = false;
@@ -208,7 +208,7 @@ public class SceManager {
 				String action = intent.getAction();
 				String flag = intent.getStringExtra("sce_flag");
 				
-				SceLog.i("[SceReadyBroadcastReceiver.onReceive] broadcast action: " + action + ","
+				SceLog.info("[SceReadyBroadcastReceiver.onReceive] broadcast action: " + action + ","
 						+ "service flag: " + flag);
 				
 				// Only broadcasts whose sce_flag equals this app's package name count. Ready
@@ -218,7 +218,7 @@ public class SceManager {
 					tryNotifyReady();
 				}
 			} catch(Exception e) {
-				SceLog.e(StringHelper.newBuilder("").append(e.toString()).toString());
+				SceLog.error(StringHelper.newBuilder("").append(e.toString()).toString());
 			}
 		}
 	}

@@ -2,6 +2,9 @@ package app.epg;
 
 import java.io.Closeable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Byte source read into a Buffer. close() is redeclared without IOException, so callers need no
  * checked handling.

@@ -378,6 +378,7 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppConfig.liveActivityRunning = true;
         channelKeyReceiver = new ChannelKeyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CHANGE_CHANNEL_PRE);
@@ -428,6 +429,7 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppConfig.liveActivityRunning = false;
         if (channelKeyReceiver != null) {
             // Remove the channel receiver from the in-process broadcaster and mark its entries dead
             LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(this);
@@ -698,7 +700,7 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
             }
             try {
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action) && AppConfig.isForeground) {
-                    boolean connected = CommonUtil.isNetworkConnected(context);
+                    boolean connected = CommonUtil.isNetworkAvailable(context);
                     handleConnectivityChange(connected, activityRef);
                 }
             } catch (Throwable ignored) {}

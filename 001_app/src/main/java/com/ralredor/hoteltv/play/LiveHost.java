@@ -83,7 +83,7 @@ public class LiveHost {
 
   public static void stopPlayback() {
     // PlayerUtils is notified before the player itself is stopped.
-    PlayerUtils.onStopPlayback(LiveApplication.appContext);
+    PlayerUtils.release(LiveApplication.appContext);
     sPlayBack.stopPlayback();
   }
 

@@ -77,9 +77,9 @@ public class PlayBillView extends ScaleRelativeLayout {
                         // eight-digit year-month-day string.
                         String date = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(TimeProvider.INSTANCE.currentTimeMillis()));
                         ContentRequest request = new ContentRequest(epgId, callback);
-                        // LoadTask is an inner class of EpgManager and runs on EXECUTOR. Results
+                        // EpgFetchTask is an inner class of EpgManager and runs on executor. Results
                         // come back through PlayBillCallback to onProgramsLoaded.
-                        EpgManager.EXECUTOR.execute(epg.new LoadTask(epgId, date, request));
+                        EpgManager.executor.execute(epg.new EpgFetchTask(epgId, date, request));
                     }
                 }
             } else {

@@ -37,11 +37,11 @@ public class DsjMediaHost {
     }
 
     public static void onPlayDefaultStreams(Map<String, String> streams) {
-        sPlayBack.playDefaultStreams(streams);
+        sPlayBack.onPlayDefaultStreams(streams);
     }
 
     public static void onObtainStreamsFail() {
-        sPlayBack.obtainStreamsFail();
+        sPlayBack.onObtainStreamsFail();
     }
 
     public static void seekTo(int startPlayPosition) {
@@ -54,7 +54,7 @@ public class DsjMediaHost {
 
 
     public static void onPlay() {
-        sPlayBack.play();
+        sPlayBack.onPlay();
     }
 
     /**
@@ -62,7 +62,7 @@ public class DsjMediaHost {
      */
     public static void stopPlayback() {
         PlayerUtils.release(LiveApplication.appContext);
-        sPlayBack.stop();
+        sPlayBack.stopPlayback();
     }
 
     public static void pause() {
@@ -70,7 +70,7 @@ public class DsjMediaHost {
     }
 
     public static void onStreamInvalid() {
-        sPlayBack.streamInvalid();
+        sPlayBack.onStreamInvalid();
     }
 
     public static void useHardPlayer() {
@@ -82,7 +82,7 @@ public class DsjMediaHost {
     }
 
     public static void onPlayTimeShiftFail() {
-        sPlayBack.playTimeShiftFail();
+        sPlayBack.onPlayTimeShiftFail();
     }
 
     public static void nextChannel() {
@@ -94,18 +94,18 @@ public class DsjMediaHost {
     }
 
     public static void onStreamLimited() {
-        sPlayBack.streamLimited();
+        sPlayBack.onStreamLimited();
     }
 
     public static void onNegativeChangeStream(int time) {
-        sPlayBack.changeStream(time);
+        sPlayBack.onNegativeChangeStream(time);
     }
 
     public static void onBufferStart() {
-        sPlayBack.bufferStart();
+        sPlayBack.onBufferStart();
     }
 
     public static void onBufferEnd() {
-        sPlayBack.bufferEnd();
+        sPlayBack.onBufferEnd();
     }
 }

@@ -3,7 +3,6 @@ package com.ralredor.newlive.media;
 import app.epg.ApiHostManager;
 import app.epg.AppConfig;
 import app.epg.CommonUtil;
-import common.DeviceInfo;
 import common.PlayBackImpl;
 import app.epg.PlayerUtils;
 import app.epg.ProcessCleaner;
@@ -58,7 +57,7 @@ public class DsjMediaService extends MediaService {
         SceManager.setLogLevel(AppConfig.isDebug());
         // Only the host part of the update URL is passed on. Scheme and path are dropped.
         SceManager.setUpgradeHost(Uri.parse(ApiHostManager.getInstance().getPluginUpdateUrl()).getHost());
-        String params = SceManager.buildParams(AppConfig.getAppId(), DeviceInfo.getDeviceId(context), AppConfig.getChannel());
+        String params = SceManager.buildParams(AppConfig.getAppId(), CommonUtil.getDeviceId(context), AppConfig.getChannel());
         SceManager.getInstance().start(context, params);
     }
 

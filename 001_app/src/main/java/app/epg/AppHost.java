@@ -1,0 +1,7 @@
+package app.epg;
+
+/**
+ * The app as a plugin sees it.
+ */
+public interface AppHost {
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+public interface EpgResultCallback {
+    void onFailure();
+
+    void onReceive(String json);
+}

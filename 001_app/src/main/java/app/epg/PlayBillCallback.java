@@ -1,0 +1,11 @@
+package app.epg;
+
+import com.ralredor.hoteltv.ui.PlayBillView;
+
+public class PlayBillCallback {
+    public final PlayBillView view;
+
+    public PlayBillCallback(PlayBillView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,7 @@
+package app.epg;
+
+public interface PlaybackListener {
+    void onEvent(MediaItem item);
+
+    void onFailure(Throwable e);
+}

@@ -1,0 +1,28 @@
+package app.epg;
+
+import android.content.Context;
+
+public class UpgradeOptions {
+    public final Context context;
+    public final String url;
+    public final String channel;
+    public final UpgradeResponseParser responseParser;
+
+    public UpgradeOptions(Builder builder, Object unused) {
+        context = builder.context;
+        url = builder.url;
+        channel = builder.channel;
+        responseParser = builder.responseParser;
+    }
+
+    public static class Builder {
+        public final Context context;
+        public String url;
+        public String channel;
+        public UpgradeResponseParser responseParser;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralredor.hoteltv;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.ViewGroup;
+
+import app.epg.ChannelManager;
+
+import com.ralredor.hoteltv.main.LiveActivity;
+import com.ralredor.hoteltv.main.LiveApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LaunchTest extends LiveTestBase {
+
+    @Test
+    public void appStartsFromTheManifest() {
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
+
+        assertSame(activity.getApplication(), LiveApplication.appContext);
+        ChannelManager manager = ChannelManager.getInstance();
+        assertSame(activity, manager.listener);
+        assertSame(activity.findViewById(R.id.player_container), manager.container);
+        for (int id : new int[]{R.id.poster_view, R.id.loading_view, R.id.program_guide_view, R.id.stream_invalid_view,
+                R.id.channel_num_view}) {
+            assertNotNull(activity.findViewById(id));
+        }
+        assertNotNull(((ViewGroup) activity.findViewById(R.id.loading_view)).findViewById(R.id.current_speed));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the playback report client's callback (analytics, not rebuilt here).
+package app.epg;
+
+public interface ReportCallback {
+}
