@@ -73,16 +73,6 @@ public class PlayBackImpl implements PlayBack {
     }
 
     @Override
-    public void useHardPlayer() {
-        setMediaCodec(1);
-    }
-
-    @Override
-    public void useSoftPlayer() {
-        setMediaCodec(0);
-    }
-
-    @Override
     public void nextChannel() {
         ProcessCleaner.put("playState", "next");
     }

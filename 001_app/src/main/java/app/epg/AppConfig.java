@@ -1,7 +1,8 @@
 package app.epg;
 
-import android.app.Application;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
 
 /**
  * Build and run-time settings of the app, set once by LiveApplication.
@@ -46,6 +47,12 @@ public class AppConfig {
     }
 
     public static boolean isMainProcess(Context context) {
-        return context.getPackageName().equals(Application.getProcessName());
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.pid == Process.myPid()) {
+                return context.getPackageName().equals(process.processName);
+            }
+        }
+        return false;
     }
 }

@@ -178,16 +178,6 @@ public class ChannelManager implements PlayBack {
     }
 
     @Override
-    public void useHardPlayer() {
-        setMediaCodec(1);
-    }
-
-    @Override
-    public void useSoftPlayer() {
-        setMediaCodec(0);
-    }
-
-    @Override
     public void nextChannel() {
         playNext(1);
     }

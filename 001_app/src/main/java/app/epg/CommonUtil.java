@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -88,6 +92,18 @@ public class CommonUtil {
         info.put("hwtype", getHardwareType());
         info.put("os_version", Build.VERSION.RELEASE);
         return info;
+    }
+
+    /**
+     * Writes the stream into the file and closes both.
+     */
+    public static void copy(InputStream in, File target) throws IOException {
+        try (InputStream source = in; OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = source.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
     }
 
     public static void sendGetRequest(String url) throws IOException {

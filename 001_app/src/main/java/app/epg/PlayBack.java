@@ -20,9 +20,13 @@ public interface PlayBack {
 
     void setMediaCodec(int codec);
 
-    void useHardPlayer();
+    default void useHardPlayer() {
+        setMediaCodec(1);
+    }
 
-    void useSoftPlayer();
+    default void useSoftPlayer() {
+        setMediaCodec(0);
+    }
 
     void nextChannel();
 

@@ -10,9 +10,6 @@ import android.os.Message;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Checks the SCE library's upgrade URL and fetches a newer library into the data folder, where
@@ -91,12 +88,7 @@ public class SceUpgrader {
         }
         Response library = HttpClientManager.getInstance().execute(new Request.Builder().url(url).build());
         File target = new File(context.getDir("datas", Context.MODE_PRIVATE), "libsce.so");
-        try (InputStream in = library.body.byteStream(); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        }
+        CommonUtil.copy(library.body.byteStream(), target);
         return "upgraded: " + latest;
     }
 

@@ -3,10 +3,7 @@ package app.epg;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class UpgradeResultHandler {
     public final UpgradeCheckCallback callback;
@@ -26,12 +23,7 @@ public class UpgradeResultHandler {
             throw new IOException("APK download failed: " + response.code);
         }
         File apk = new File(context.getFilesDir(), "update-" + info.getPosition() + ".apk");
-        try (InputStream in = response.body.byteStream(); OutputStream out = new FileOutputStream(apk)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        }
+        CommonUtil.copy(response.body.byteStream(), apk);
         return apk;
     }
 
