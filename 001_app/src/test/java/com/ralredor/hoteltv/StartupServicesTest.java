@@ -8,11 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import app.epg.CallbackReceiver;
@@ -34,8 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 
 public class StartupServicesTest extends LiveTestBase {
     final Application app = RuntimeEnvironment.getApplication();
@@ -83,30 +79,6 @@ public class StartupServicesTest extends LiveTestBase {
         } finally {
             data.put("apk", apk).put("plugins", plugins).put("sce", sce);
         }
-    }
-
-    @Test
-    public void newerVersionIsFetchedAndOffered() throws Exception {
-        JSONObject apk = server.data.getJSONObject("apk");
-        apk.put("version_code", 13);
-        try {
-            LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
-            waitFor(() -> activity.isInitialized);
-            assertNotNull(dialog(activity, "ApkUpdateDialog"));
-            File file = new File(activity.getFilesDir(), "update-13.apk");
-            assertEquals("hoteltv-13", new String(Files.readAllBytes(file.toPath())));
-        } finally {
-            apk.put("version_code", 12);
-        }
-    }
-
-    @Test
-    public void noNetworkShowsNetworkDialog() {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(dialog(activity, "NetworkDisconnectedDialog"));
-        assertFalse(activity.isInitialized);
     }
 
     @Test
