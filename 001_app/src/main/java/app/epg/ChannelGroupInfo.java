@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The channel list of the channels API: {"groups": [{"name", "channels": [{"id", "name", "number",
+ * The channel list of the channels API: {"groups": [{"channels": [{"id", "name", "number",
  * "epg_id", "url", "poster"}]}]}.
  */
 public class ChannelGroupInfo {
@@ -19,7 +19,6 @@ public class ChannelGroupInfo {
         for (int i = 0; i < groups.length(); i++) {
             JSONObject item = groups.getJSONObject(i);
             ChannelGroup group = new ChannelGroup();
-            group.name = item.optString("name");
             JSONArray channels = item.optJSONArray("channels");
             for (int j = 0; channels != null && j < channels.length(); j++) {
                 JSONObject c = channels.getJSONObject(j);
@@ -59,7 +58,6 @@ public class ChannelGroupInfo {
     }
 
     public static class ChannelGroup {
-        public String name;
         public final List<Channel> channels = new ArrayList<>();
     }
 }

@@ -33,7 +33,7 @@ public class ContentUtils {
             List<ContentEntity> programs = new ArrayList<>(items.length());
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                programs.add(new ContentEntity(item.getString("title"), item.getLong("start"), item.getLong("end")));
+                programs.add(new ContentEntity(item.getString("title"), item.getLong("end")));
             }
             cache.put(epgId, programs);
             return programs;

@@ -3,13 +3,11 @@ package app.epg;
 import android.content.Context;
 
 public class UpgradeOptions {
-    public final Context context;
     public final String url;
     public final String channel;
     public final UpgradeResponseParser responseParser;
 
     public UpgradeOptions(Builder builder, Object unused) {
-        context = builder.context;
         url = builder.url;
         channel = builder.channel;
         responseParser = builder.responseParser;

@@ -169,7 +169,6 @@ public class ChannelPlaybackTest extends LiveTestBase {
 
     @Test
     public void intentsStartLiveActivityWhenItIsNotRunning() throws Exception {
-        AppConfig.liveActivityRunning = false; // no LiveActivity is alive yet
         Intent[] sent = {new Intent(A + "BY_NUM").putExtra("channel_num", "0012"), new Intent(A + "NEXT"),
                 new Intent(A + "PRE").putExtra("channel_step", 2), new Intent(A + "BY_ID").putExtra("channel_id", "hotel-info"),
                 new Intent(A + "BY_NAME").putExtra("channel_name", "CCTV-12"), new Intent(A + "BY_ID").putExtra("channel_id", "gone")};

@@ -58,6 +58,7 @@ public abstract class LiveTestBase {
         ScreenUtil.instance = null;
         LiveActivity.uiHandler = null;
         PlayerUtils.config = null;
+        AppConfig.liveActivityRunning = false;
         ContentUtils.cache.clear();
         ProcessCleaner.cleanUp();
     }

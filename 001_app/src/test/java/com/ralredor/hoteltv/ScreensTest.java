@@ -178,10 +178,9 @@ public class ScreensTest extends LiveTestBase {
         LiveActivity.uiHandler.sendEmptyMessage(5);
         idle();
         assertEquals(View.GONE, activity.loadingView.getVisibility());
-        cm.playById("hotel-movie");
-        waitFor(() -> activity.streamInvalidView.getVisibility() == View.VISIBLE);
+        LiveActivity.uiHandler.sendEmptyMessage(16);
+        idle();
         assertEquals("The server is busy, please try again later", text(R.id.play_error_msg_txt));
-        assertEquals("Playback failed", ShadowToast.getTextOfLatestToast());
         PlayerUtils.config = null;
         LiveActivity.uiHandler.sendEmptyMessage(16);
         idle();

@@ -1,16 +1,14 @@
 package com.ralredor.hoteltv.entity;
 
 /**
- * One EPG program.
+ * One EPG program: its title and when it ends.
  */
 public class ContentEntity {
     public final String title;
-    public final long startTime;
     public final long endTime;
 
-    public ContentEntity(String title, long startTime, long endTime) {
+    public ContentEntity(String title, long endTime) {
         this.title = title;
-        this.startTime = startTime;
         this.endTime = endTime;
     }
 }
