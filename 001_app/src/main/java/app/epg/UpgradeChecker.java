@@ -10,12 +10,10 @@ import java.io.File;
  * Asks the APK-update API whether a newer build exists and fetches it.
  */
 public class UpgradeChecker {
-    public final Context context;
     public UpgradeResultHandler listener;
     public UpgradeOptions options;
 
     public UpgradeChecker(Context context) {
-        this.context = context;
     }
 
     public class ResultDispatcher {

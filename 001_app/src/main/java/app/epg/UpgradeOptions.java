@@ -14,13 +14,11 @@ public class UpgradeOptions {
     }
 
     public static class Builder {
-        public final Context context;
         public String url;
         public String channel;
         public UpgradeResponseParser responseParser;
 
         public Builder(Context context) {
-            this.context = context;
         }
     }
 }

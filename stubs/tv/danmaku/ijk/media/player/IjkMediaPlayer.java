@@ -12,15 +12,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_PLAYER = 4;
 
-    public final Map<String, Long> options = new HashMap<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public SurfaceHolder display;
     public String path;
     public Map<String, String> headers;
     public OnPreparedListener onPrepared;
@@ -28,15 +25,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public OnErrorListener onError;
     public volatile InputStream source;
     public volatile boolean released;
-    public boolean playing;
-    public long position;
 
+    // Decoding options, the display and the transport calls have nothing to act on: nothing is decoded.
     public void setOption(int category, String name, long value) {
-        options.put(name, value);
     }
 
     public void setDisplay(SurfaceHolder display) {
-        this.display = display;
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -72,7 +66,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 report(() -> onPrepared.onPrepared(this));
                 byte[] buffer = new byte[8192];
                 while (!released && source.read(buffer) != -1) {
-                    position++;
                 }
                 report(() -> onCompletion.onCompletion(this));
             } catch (IOException e) {
@@ -90,19 +83,15 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void start() {
-        playing = true;
     }
 
     public void pause() {
-        playing = false;
     }
 
     public void seekTo(long position) {
-        this.position = position;
     }
 
     public void stop() {
-        playing = false;
     }
 
     public void release() {

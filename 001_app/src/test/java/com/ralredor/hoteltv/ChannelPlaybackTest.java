@@ -101,18 +101,6 @@ public class ChannelPlaybackTest extends LiveTestBase {
     }
 
     @Test
-    public void aChannelListNotLoadedStillEndsTheStartUp() throws Exception {
-        Object channels = server.data.remove("channels");
-        try {
-            start(null);
-            assertNull(cm().currentChannel);
-            assertNull(cm().player.core.player);
-        } finally {
-            server.data.put("channels", channels);
-        }
-    }
-
-    @Test
     public void upDownKeysWrapAroundAndSaveTheChannel() throws Exception {
         LiveActivity activity = start(null);
         keys(activity, KEYCODE_DPAD_DOWN);

@@ -86,9 +86,8 @@ public class ScreensTest extends LiveTestBase {
         shadowOf(shown("ChannelMenuDialog")).clickOnItem(2);
         idle();
         assertEquals("hotel-cctv12", cm.currentChannel.getChannelId());
-        IjkMediaPlayer player = cm.player.core.player;
-        assertTrue(player.path.endsWith("/live/cctv12"));
-        assertEquals(0L, (long) player.options.get("mediacodec"));
+        assertTrue(cm.player.core.player.path.endsWith("/live/cctv12"));
+        assertEquals(0, cm.player.core.mediaCodec);
     }
 
     @Test
@@ -126,7 +125,7 @@ public class ScreensTest extends LiveTestBase {
         network(on);
         assertNull(shown("NetworkDisconnectedDialog"));
         assertNotSame(before, cm.player.core.player);
-        assertTrue(cm.player.core.player.playing);
+        assertEquals(cm.currentChannel.url, cm.player.core.player.path);
     }
 
     @Test

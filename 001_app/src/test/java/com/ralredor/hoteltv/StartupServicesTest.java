@@ -72,12 +72,16 @@ public class StartupServicesTest extends LiveTestBase {
     public void failedAnswersStillReachInit() throws Exception {
         JSONObject data = server.data;
         Object apk = data.remove("apk"), plugins = data.remove("plugins"), sce = data.remove("sce");
+        Object channels = data.remove("channels");
         try {
             LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
             waitFor(() -> activity.isInitialized);
             assertNull(dialog(activity, "ApkUpdateDialog"));
+            // no channel list: nothing is selected or played
+            assertNull(ChannelManager.getInstance().currentChannel);
+            assertNull(ChannelManager.getInstance().player.core.player);
         } finally {
-            data.put("apk", apk).put("plugins", plugins).put("sce", sce);
+            data.put("apk", apk).put("plugins", plugins).put("sce", sce).put("channels", channels);
         }
     }
 
