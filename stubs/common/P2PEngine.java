@@ -1,18 +1,20 @@
 // Stand-in for the native P2P engine (not here): it keeps the tasks it is given and answers a query
-// for a task's URL with the address the engine serves it from; it shares nothing with peers.
+// for a task's URL with the address the engine serves it from; it shares nothing with peers. Like
+// the native engine's, its state (running, tasks, limit) is the whole process's, not one object's.
 package common;
 
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class P2PEngine {
     public final Context context;
-    public final Set<String> tasks = new LinkedHashSet<>();
-    public volatile boolean running;
-    public long limit;
+    public static final Set<String> tasks = Collections.synchronizedSet(new LinkedHashSet<>());
+    public static volatile boolean running;
+    public static volatile long limit;
 
     public P2PEngine(Context context) {
         this.context = context;
@@ -22,11 +24,11 @@ public class P2PEngine {
         running = true;
     }
 
-    public synchronized void addTask(String url) {
+    public void addTask(String url) {
         tasks.add(url);
     }
 
-    public synchronized String query(String url) {
+    public String query(String url) {
         if (!running || !tasks.contains(url)) {
             return null;
         }
@@ -34,10 +36,10 @@ public class P2PEngine {
     }
 
     public void setLimit(long limit) {
-        this.limit = limit;
+        P2PEngine.limit = limit;
     }
 
-    public synchronized void shutdown() {
+    public void shutdown() {
         running = false;
         tasks.clear();
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.ralredor.hoteltv.R;
+import com.ralredor.hoteltv.main.LiveActivity;
 
 import java.io.File;
 
@@ -40,10 +41,20 @@ public class ApkUpdateDialogFactory {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), getTheme())
                     .setTitle(getString(R.string.apk_update_title, args.getString("version")))
                     .setMessage(args.getString("description"))
-                    .setPositiveButton(R.string.apk_update_install, (dialog, which) -> startActivity(
-                            new Intent(Intent.ACTION_VIEW)
-                                    .setDataAndType(Uri.fromFile(new File(args.getString("apk"))), "application/vnd.android.package-archive")
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+                    .setPositiveButton(R.string.apk_update_install, (dialog, which) -> {
+                        File apk = new File(args.getString("apk"));
+                        Intent install = new Intent(Intent.ACTION_VIEW)
+                                .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // A file that is gone or no installer to open it: the update cannot be loaded.
+                        if (!apk.isFile() || install.resolveActivity(requireContext().getPackageManager()) == null) {
+                            if (LiveActivity.uiHandler != null) {
+                                LiveActivity.uiHandler.sendEmptyMessage(20);
+                            }
+                        } else {
+                            startActivity(install);
+                        }
+                    });
             if (!args.getBoolean("force")) {
                 builder.setNegativeButton(R.string.apk_update_later, null);
             }

@@ -195,11 +195,11 @@ public class DrawableWrapper
 	}
 
 	/**
-	 * With short-circuit ||, wrapped.setVisible is skipped whenever super reports a change.
+	 * Both the wrapper and the wrapped drawable are told; the result is true if either changed.
 	 */
 	@Override
 	public boolean setVisible(boolean visible, boolean restart) {
-		return super.setVisible(visible, restart) || this.wrapped.setVisible(visible, restart);
+		return super.setVisible(visible, restart) | this.wrapped.setVisible(visible, restart);
 	}
 
 	@Override

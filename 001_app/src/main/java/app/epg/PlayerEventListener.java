@@ -34,5 +34,9 @@ public class PlayerEventListener {
     public void onPrepared() {
         manager.listener.hideLoading();
         manager.listener.hidePoster();
+        if (LiveActivity.uiHandler != null) {
+            // the video shows through a transparent window background
+            LiveActivity.uiHandler.sendEmptyMessage(1);
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for ijkplayer's native player (a decoder, not served here). It decodes nothing: it opens
 // the URL it is given and reports prepared once the source answers, completion when the source's
-// data ends, and an I/O error when the source cannot be read. Reports come on the main thread.
+// data ends, and an I/O error when the source cannot be read, each to its listener if one is set.
+// Reports come on the main thread.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
@@ -63,20 +64,20 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     throw new IOException("source answered " + ((HttpURLConnection) connection).getResponseCode());
                 }
                 source = connection.getInputStream();
-                report(() -> onPrepared.onPrepared(this));
+                report(onPrepared, () -> onPrepared.onPrepared(this));
                 byte[] buffer = new byte[8192];
                 while (!released && source.read(buffer) != -1) {
                 }
-                report(() -> onCompletion.onCompletion(this));
+                report(onCompletion, () -> onCompletion.onCompletion(this));
             } catch (IOException e) {
-                report(() -> onError.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO));
+                report(onError, () -> onError.onError(this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO));
             }
         }, "IjkMediaPlayer").start();
     }
 
-    public final void report(Runnable event) {
+    public final void report(Object listener, Runnable event) {
         handler.post(() -> {
-            if (!released) {
+            if (!released && listener != null) {
                 event.run();
             }
         });

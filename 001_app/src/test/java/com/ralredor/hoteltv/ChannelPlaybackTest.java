@@ -193,6 +193,11 @@ public class ChannelPlaybackTest extends LiveTestBase {
         assertEquals("hotel-cctv1", current());
         assertEquals(1, cm().groupIndex);
         assertEquals(3, cm().channelCount);
+        // an empty list keeps the old one, and the keys still step through it
+        activity.updateChannelList(null);
+        assertEquals(3, cm().channelCount);
+        keys(activity, KEYCODE_DPAD_UP);
+        assertEquals("hotel-movie", current());
     }
 
     @Test

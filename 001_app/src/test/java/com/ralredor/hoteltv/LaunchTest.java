@@ -1,8 +1,11 @@
 package com.ralredor.hoteltv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
 import app.epg.ChannelManager;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 public class LaunchTest extends LiveTestBase {
 
     @Test
-    public void appStartsFromTheManifest() {
+    public void appStartsFromTheManifestAndOpensTheDefaultChannel() throws Exception {
         LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
 
         assertSame(activity.getApplication(), LiveApplication.appContext);
@@ -28,5 +31,14 @@ public class LaunchTest extends LiveTestBase {
             assertNotNull(activity.findViewById(id));
         }
         assertNotNull(((ViewGroup) activity.findViewById(R.id.loading_view)).findViewById(R.id.current_speed));
+
+        // the start-up chain finishes, then the prepared stream turns the window background transparent
+        waitFor(() -> activity.isInitialized);
+        waitFor(() -> {
+            Drawable background = activity.getWindow().getDecorView().getBackground();
+            return background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == 0;
+        });
+        assertEquals("hotel-info", manager.currentChannel.getChannelId());
+        assertEquals(manager.currentChannel.url, manager.player.core.player.path);
     }
 }

@@ -69,7 +69,8 @@ public class SceTest extends LiveTestBase {
         assertEquals(params, manager.sceParams);
 
         long[] port = {0};
-        manager.sceService = new ISceService.Stub() {
+        // through the proxy, as the SCE service's own process answers
+        manager.sceService = new ISceService.Proxy(new ISceService.Stub() {
             public boolean isReady() {
                 return false;
             }
@@ -80,7 +81,7 @@ public class SceTest extends LiveTestBase {
                 }
                 return port[0];
             }
-        };
+        });
         assertEquals(6990, manager.getServicePort());
         port[0] = -1;
         assertEquals(6990, manager.getServicePort());

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.epg.ApkUpdateDialogFactory;
 import app.epg.ChannelManager;
 import app.epg.ContentRequest;
 import app.epg.ContentUtils;
@@ -28,11 +31,13 @@ import app.epg.TimeProvider;
 
 import com.ralredor.hoteltv.main.LiveActivity;
 import com.ralredor.hoteltv.main.LiveApplication;
+import com.ralredor.hoteltv.ui.NetSpeedView;
 import com.ralredor.hoteltv.ui.PlayBillView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -76,10 +81,14 @@ public class ScreensTest extends LiveTestBase {
         assertEquals("12  CCTV-12", list.getItemAtPosition(2).toString());
         key(KEYCODE_MENU);
         assertNull(shown("ChannelMenuDialog"));
+        IjkMediaPlayer before = cm.player.core.player;
         shadowOf(shown("SetDialog")).clickOnItem(1);
         idle();
         assertEquals(0, cm.mediaCodec);
         assertNull(shown("SetDialog"));
+        // the channel on screen is opened again with the software decoder
+        assertNotSame(before, cm.player.core.player);
+        assertEquals(cm.currentChannel.url, cm.player.core.player.path);
         key(KEYCODE_MENU);
         key(KEYCODE_ENTER);
         assertNull(shown("SetDialog"));
@@ -101,7 +110,21 @@ public class ScreensTest extends LiveTestBase {
         }
         AlertDialog dialog = shown("ApkUpdateDialog");
         assertEquals("Faster channel switching", shadowOf(dialog).getMessage().toString());
+        String apkPath = activity.getSupportFragmentManager().findFragmentByTag("ApkUpdateDialog").requireArguments().getString("apk");
+        // no installer on the device: the update cannot be loaded
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("The update could not be loaded", ShadowToast.getTextOfLatestToast());
+
+        ComponentName installer = new ComponentName("com.example.installer", "com.example.installer.Install");
+        IntentFilter apkFiles = new IntentFilter(Intent.ACTION_VIEW);
+        apkFiles.addCategory(Intent.CATEGORY_DEFAULT);
+        apkFiles.addDataType("application/vnd.android.package-archive");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(installer, apkFiles);
+        ApkUpdateDialogFactory.newInstance(apkPath, "", "1.13", true).show(activity.getFragmentHost(), "ApkUpdateDialog");
+        shown("ApkUpdateDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -177,6 +200,15 @@ public class ScreensTest extends LiveTestBase {
         LiveActivity.uiHandler.sendEmptyMessage(5);
         idle();
         assertEquals(View.GONE, activity.loadingView.getVisibility());
+        // the speed after a hidden gap starts from 0, not from the average over the gap
+        NetSpeedView speed = activity.loadingView.speedView;
+        ShadowTrafficStats.setTotalRxBytes(1 << 20);
+        speed.updateSpeed();
+        activity.loadingView.hide();
+        ShadowTrafficStats.setTotalRxBytes(1 << 24);
+        Thread.sleep(20);
+        speed.updateSpeed();
+        assertEquals("0Kb/s", speed.getText().toString());
         LiveActivity.uiHandler.sendEmptyMessage(16);
         idle();
         assertEquals("The server is busy, please try again later", text(R.id.play_error_msg_txt));
@@ -208,5 +240,8 @@ public class ScreensTest extends LiveTestBase {
         wrapper.setState(pressed);
         assertEquals(new Rect(1, 2, 30, 40), inner.getBounds());
         assertArrayEquals(pressed, inner.getState());
+        // hiding the wrapper hides the wrapped drawable too
+        assertTrue(wrapper.setVisible(false, false));
+        assertFalse(inner.isVisible());
     }
 }

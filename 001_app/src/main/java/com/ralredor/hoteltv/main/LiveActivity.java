@@ -303,17 +303,16 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
     }
 
     /**
-     * Replaces the channel list and recounts channelCount. On null or empty input only
-     * channelCount is reset to 0; validGroups and the current selection keep their previous
-     * values.
+     * Replaces the channel list and recounts channelCount. On null or empty input validGroups,
+     * channelCount and the current selection keep their previous values.
      */
     @Override
     public void updateChannelList(List<ChannelGroupInfo.ChannelGroup> groups) {
         ChannelManager manager = ChannelManager.getInstance();
         manager.allGroups = groups;
         synchronized (manager) {
-            manager.channelCount = 0;
             if (manager.allGroups != null && !manager.allGroups.isEmpty()) {
+                manager.channelCount = 0;
                 if (manager.validGroups == null) {
                     manager.validGroups = new ArrayList<>(manager.allGroups.size());
                 } else {

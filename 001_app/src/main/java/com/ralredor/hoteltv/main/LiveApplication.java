@@ -3,6 +3,7 @@ package com.ralredor.hoteltv.main;
 import app.epg.ApiHostManager;
 import app.epg.AppConfig;
 import app.epg.ContextInitializer;
+import app.epg.PrefsHelper;
 import app.epg.SdkInitializer;
 
 import android.app.Activity;
@@ -79,6 +80,9 @@ public class LiveApplication extends Application {
         if (AppConfig.isMainProcess(this)) {
             initSdk();
             initUmeng();
+        } else {
+            // The service processes read the API hosts that the main process stores.
+            ApiHostManager.getInstance().prefs = new PrefsHelper(this, "hoteltv_api");
         }
     }
 }

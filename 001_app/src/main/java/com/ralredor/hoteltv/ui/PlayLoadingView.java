@@ -48,6 +48,9 @@ public class PlayLoadingView extends ScaleLinearLayout {
         if (this.speedView.handler != null) {
             this.speedView.handler.removeMessages(1);
         }
+        // Clearing the baseline makes the first value after the next show() 0, as on the first show.
+        this.speedView.lastTimeMillis = 0L;
+        this.speedView.lastRxKb = 0L;
 
         this.setVisibility(GONE);
     }
@@ -83,8 +86,6 @@ public class PlayLoadingView extends ScaleLinearLayout {
             }
 
             speedView.setVisibility(VISIBLE);
-            // The baseline survives hide(), so the first value after a hidden gap is the average
-            // over that whole gap.
             speedView.updateSpeed();
         }
 
