@@ -15,19 +15,16 @@ public class SetDialog extends DialogBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         PlayBack playBack = ChannelManager.getInstance();
         String[] items = {getString(R.string.decoder_hard), getString(R.string.decoder_soft)};
-        int checked = ChannelManager.getInstance().mediaCodec == 1 ? 0 : 1;
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(R.string.settings_title)
-                .setSingleChoiceItems(items, checked, (dialog, which) -> {
-                    if (which != checked) {
-                        if (which == 0) {
-                            playBack.useHardPlayer();
-                        } else {
-                            playBack.useSoftPlayer();
-                        }
-                        // the channel on screen is opened again with the chosen decoder
-                        ChannelManager.getInstance().resumePlayback();
+                .setSingleChoiceItems(items, ChannelManager.getInstance().mediaCodec == 1 ? 0 : 1, (dialog, which) -> {
+                    if (which == 0) {
+                        playBack.useHardPlayer();
+                    } else {
+                        playBack.useSoftPlayer();
                     }
+                    // the channel on screen is opened again with the chosen decoder
+                    ChannelManager.getInstance().resumePlayback();
                     dismissDialog();
                 })
                 .create();
