@@ -80,6 +80,8 @@ public class ApiHostManager {
                     } catch (final Throwable e2) {
                         final Exception exception2 = new IOException(e2.getMessage());
                         fetchApiConfig(index + 1);
+                    } finally {
+                        response.body.close();
                     }
                 }
             };

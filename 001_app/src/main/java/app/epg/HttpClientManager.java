@@ -130,8 +130,10 @@ public class HttpClientManager {
                     Response networkResponse = realChain.proceed(cloneRequest, realChain.streamAllocation,
                             realChain.httpCodec, realChain.connection);
                     if (networkResponse.code < 400) {
+                        response.body.close();
                         return networkResponse;
                     }
+                    networkResponse.body.close();
                 }
             }
 

@@ -43,9 +43,9 @@ public class P2PService extends Service {
 
     public P2PEngine p2pEngine;
     /**
-     * Static, so init runs at most once per process, not once per service instance.
+     * Per service instance, as the engine it tells of: a service created again gets a new engine.
      */
-    public static volatile boolean initialized;
+    public volatile boolean initialized;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -44,9 +44,9 @@ public class P2PServiceCompat extends Service {
 
     public P2PEngine p2pEngine;
     /**
-     * Static flag, so the engine init happens once per process across all binds.
+     * Instance flag, so the engine init happens once per service instance across all its binds.
      */
-    public static volatile boolean initialized;
+    public volatile boolean initialized;
 
     @Override
     public IBinder onBind(Intent intent) {

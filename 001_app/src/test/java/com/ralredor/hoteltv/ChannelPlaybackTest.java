@@ -198,6 +198,10 @@ public class ChannelPlaybackTest extends LiveTestBase {
         assertEquals(3, cm().channelCount);
         keys(activity, KEYCODE_DPAD_UP);
         assertEquals("hotel-movie", current());
+        // a list without the selected channel's group falls back to the default channel
+        activity.updateChannelList(groups.subList(0, 2));
+        assertEquals("hotel-info", current());
+        assertEquals(0, cm().groupIndex);
     }
 
     @Test

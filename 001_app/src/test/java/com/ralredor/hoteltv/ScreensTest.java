@@ -36,6 +36,7 @@ import com.ralredor.hoteltv.ui.PlayBillView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -149,6 +150,15 @@ public class ScreensTest extends LiveTestBase {
         assertNull(shown("NetworkDisconnectedDialog"));
         assertNotSame(before, cm.player.core.player);
         assertEquals(cm.currentChannel.url, cm.player.core.player.path);
+    }
+
+    @Test
+    public void aLaunchedActivityStartingBeforeTheOldOneStopsStillGetsTheDisconnectDialog() throws Exception {
+        ActivityController<LiveActivity> old = Robolectric.buildActivity(LiveActivity.class).setup().pause();
+        start();
+        old.stop();
+        network(null);
+        assertNotNull(shown("NetworkDisconnectedDialog"));
     }
 
     @Test

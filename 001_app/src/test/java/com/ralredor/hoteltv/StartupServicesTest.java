@@ -122,16 +122,20 @@ public class StartupServicesTest extends LiveTestBase {
     @Test
     public void p2pBindersReachTheEngine() throws Exception {
         String url = "http://stream.media-service.example/live/cctv1";
-        P2PService.initialized = P2PServiceCompat.initialized = false;
         for (Class<?> type : new Class<?>[]{P2PService.class, P2PServiceCompat.class}) {
-            IP2PService p2p = (IP2PService) bind(type).binder;
+            Conn conn = bind(type);
+            IP2PService p2p = (IP2PService) conn.binder;
             p2p.addTask(url);
             waitFor(() -> query(p2p, url) != null);
             assertEquals("http://127.0.0.1:6990/p2p?url=" + Uri.encode(url), p2p.query(url));
             p2p.shutdown();
             assertNull(p2p.query(url));
+            // the service, stopped, is created again by the next bind and starts a new engine
+            app.unbindService(conn);
+            IP2PService again = (IP2PService) bind(type).binder;
+            again.addTask(url);
+            waitFor(() -> query(again, url) != null);
         }
-        assertTrue(P2PService.initialized && P2PServiceCompat.initialized);
     }
 
     static String query(IP2PService p2p, String url) {

@@ -329,7 +329,8 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
                 }
                 // groupIndex and channelIndex index into validGroups, which holds only groups with
                 // at least one channel. So the fallback to get(0) below always has an element.
-                if (manager.groupIndex != -1 && manager.channelIndex != -1 && manager.currentChannel != null) {
+                if (manager.groupIndex != -1 && manager.groupIndex < manager.validGroups.size()
+                        && manager.channelIndex != -1 && manager.currentChannel != null) {
                     // Relocate the current channel inside its group after the list changed
                     String currentId = manager.currentChannel.getChannelId();
                     List<ChannelGroupInfo.Channel> channels = manager.validGroups.get(manager.groupIndex).channels;
@@ -353,7 +354,8 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
                         }
                     }
                 } else {
-                    // With no previous selection, the manager picks its own default channel.
+                    // With no previous selection, or when its group is gone, the manager picks its
+                    // own default channel.
                     manager.selectDefaultChannel();
                 }
             }

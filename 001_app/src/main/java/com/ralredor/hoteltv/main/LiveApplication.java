@@ -41,16 +41,17 @@ public class LiveApplication extends Application {
 
     public final void registerLifecycleCallbacks() {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            // Counts started activities: a new activity starts before the one it replaces stops.
+            private int started;
+
             @Override
             public void onActivityStarted(Activity activity) {
-                // A single flag, not a counter: the latest start or stop of any activity decides
-                // its value.
-                AppConfig.isForeground = true;
+                AppConfig.isForeground = ++started > 0;
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                AppConfig.isForeground = false;
+                AppConfig.isForeground = --started > 0;
             }
 
             @Override
