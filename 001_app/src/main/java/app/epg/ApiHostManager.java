@@ -25,11 +25,11 @@ public class ApiHostManager {
     }
 
     public final void fetchApiConfig(final int index) {
-        final String[] HOSTS =
+        final String[] hosts =
                 AppConfig.testMode ? new String[]{"http://test.media-service.example"} : new String[]{"http://api.media-service.example", "203.0.113.10", "203.0.113.11", "203.0.113.12"};
         String url = null;
-        if (index >= 0 && index < HOSTS.length) {
-            String host = HOSTS[index];
+        if (index >= 0 && index < hosts.length) {
+            String host = hosts[index];
             if (host.startsWith("http://")) {
                 url = host + "/api/v24/apiConfig";
             } else {
@@ -66,19 +66,17 @@ public class ApiHostManager {
                                 return;
                             }
                             for (ApiEndpoint e : ApiEndpoint.values()) {
-                                ApiConfigProto.HostConfig m = map.get(e.key);
-                                if (m == null || CommonUtil.isBlank(m.getHost())) {
+                                ApiConfigProto.HostConfig config = map.get(e.key);
+                                if (config == null || CommonUtil.isBlank(config.getHost())) {
                                     continue;
                                 }
-                                prefs.editor.putInt("status_" + e.key, m.status).apply();
-                                prefs.editor.putString("pro_host_" + e.key, m.getHost()).apply();
+                                prefs.editor.putInt("status_" + e.key, config.status).apply();
+                                prefs.editor.putString("pro_host_" + e.key, config.getHost()).apply();
                             }
                         } else {
-                            final Exception exception = new IOException("Response code: " + response.code);
                             fetchApiConfig(index + 1);
                         }
-                    } catch (final Throwable e2) {
-                        final Exception exception2 = new IOException(e2.getMessage());
+                    } catch (final Throwable e) {
                         fetchApiConfig(index + 1);
                     } finally {
                         response.body.close();

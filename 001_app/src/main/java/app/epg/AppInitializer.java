@@ -24,8 +24,7 @@ public class AppInitializer {
 
     public void startInit() {
         if (!CommonUtil.isNetworkAvailable(appContext)) {
-            LiveActivity
-                    activity = (LiveActivity) listener;
+            LiveActivity activity = (LiveActivity) listener;
             activity.runOnUiThread(() -> {
                 activity.showNetworkDialog();
             });
@@ -41,18 +40,17 @@ public class AppInitializer {
             SceManager.getInstance().start(appContext, argsStr);
         }).start();
 
-        Context context = appContext;
         UpgradeCheckCallback upgradeCallback = new UpgradeCheckCallback(this);
         // Check self-upgrade
-        UpgradeOptions.Builder builder = new UpgradeOptions.Builder(context);
+        UpgradeOptions.Builder builder = new UpgradeOptions.Builder(appContext);
         builder.url = ApiHostManager.instance.buildHostUrl(ApiEndpoint.API_APK_UPDATE);
         builder.channel = AppConfig.getChannel();
         builder.responseParser = new UpgradeResponseParser();
-        UpgradeOptions chkUpgradeParam = new UpgradeOptions(builder, null);
+        UpgradeOptions upgradeOptions = new UpgradeOptions(builder, null);
 
-        UpgradeChecker upgradeChecker = new UpgradeChecker(context);
-        upgradeChecker.listener = new UpgradeResultHandler(upgradeCallback, context);
-        upgradeChecker.options = chkUpgradeParam;
+        UpgradeChecker upgradeChecker = new UpgradeChecker(appContext);
+        upgradeChecker.listener = new UpgradeResultHandler(upgradeCallback, appContext);
+        upgradeChecker.options = upgradeOptions;
         new UpgradeCheckTask(upgradeChecker.new ResultDispatcher(null))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UpgradeOptions[]{upgradeChecker.options});
 

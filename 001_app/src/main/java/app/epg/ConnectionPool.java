@@ -35,9 +35,9 @@ public final class ConnectionPool {
      * @return this count of connections hold allocations.
      */
     public final int pruneAndGetAllocationCount(RealConnection connection, long now) {
-        List<Reference<StreamAllocation>> reference = connection.allocations;
-        for (int i = 0; i < reference.size(); ) {
-            Reference<StreamAllocation> ref = reference.get(i);
+        List<Reference<StreamAllocation>> references = connection.allocations;
+        for (int i = 0; i < references.size(); ) {
+            Reference<StreamAllocation> ref = references.get(i);
 
             if (ref.get() != null) {
                 i++;
@@ -50,15 +50,15 @@ public final class ConnectionPool {
                     + " was leaked. Did you forget to close a response body?";
             Platform.PLATFORM.log(Platform.WARN, message, null);
 
-            reference.remove(i);
+            references.remove(i);
             connection.noNewStreams = true;
 
-            if (reference.isEmpty()) {
+            if (references.isEmpty()) {
                 connection.idleAtNanos = now - keepAliveNanos;
                 return 0;
             }
         }
-        return reference.size();
+        return references.size();
     }
 
     public final Runnable cleanupTask = new Runnable() {

@@ -15,7 +15,7 @@ public class EpgManager {
     public static final EpgManager INSTANCE = new EpgManager();
 
     public Context context;
-    public PluginLoader epgStore;
+    public PluginLoader epgLoader;
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public void init(Context context) {
@@ -40,7 +40,7 @@ public class EpgManager {
             if (!localDexDir.exists()) {
                 PluginFileManager.INSTANCE.extractPlugin(context, localDexDir, "epg");
             }
-            epgStore = new PluginLoader(context, PLUGIN_ENTRY, localDexDir);
+            epgLoader = new PluginLoader(context, PLUGIN_ENTRY, localDexDir);
         } catch (Throwable e) {
             Log.e("Plugin", "EpgManager realInit", e);
         }
@@ -59,26 +59,24 @@ public class EpgManager {
 
         @Override
         public void run() {
-            if (epgStore == null) {
+            if (epgLoader == null) {
                 if (callback != null) {
                     boolean empty = CommonUtil.isEmpty(null);
-                    EpgResultCallback resultCallback = (EpgResultCallback) callback;
                     if (empty) {
-                        resultCallback.onFailure();
+                        callback.onFailure();
                     } else {
-                        resultCallback.onReceive(null);
+                        callback.onReceive(null);
                     }
                 }
                 return;
             }
-            String json = (String) epgStore.invoke(PLUGIN_METHOD, context, channelId, date);
+            String json = (String) epgLoader.invoke(PLUGIN_METHOD, context, channelId, date);
             if (callback != null) {
                 boolean empty = CommonUtil.isEmpty(json);
-                EpgResultCallback resultCallback = (EpgResultCallback) callback;
                 if (empty) {
-                    resultCallback.onFailure();
+                    callback.onFailure();
                 } else {
-                    resultCallback.onReceive(json);
+                    callback.onReceive(json);
                 }
             }
         }

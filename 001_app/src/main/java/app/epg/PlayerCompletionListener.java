@@ -4,17 +4,16 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class PlayerCompletionListener implements IMediaPlayer.OnCompletionListener {
 
-    public final ChannelPlayer playerHost;
+    public final ChannelPlayer player;
 
-    public PlayerCompletionListener(ChannelPlayer playerHost) {
-        this.playerHost = playerHost;
+    public PlayerCompletionListener(ChannelPlayer player) {
+        this.player = player;
     }
 
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
-        final PlayerStateListener completionListener = playerHost.stateListener;
-        if (completionListener != null) {
-            PlayerStateListener livePlayerListener = completionListener;
+        final PlayerStateListener listener = player.stateListener;
+        if (listener != null) {
             PluginManager.notifyPlaybackComplete();
         }
     }

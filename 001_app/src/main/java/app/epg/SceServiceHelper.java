@@ -41,7 +41,7 @@ public class SceServiceHelper {
         this.context = context;
     }
 
-    public void start2(Intent intent, Service service) {
+    public void start(Intent intent, Service service) {
         if (isRunning()) {
             SceLog.info(String.format("[ServiceHelper.%s] %s", "start",
                     "sce has started"));
@@ -62,7 +62,6 @@ public class SceServiceHelper {
 
         startTime = System.currentTimeMillis();
 
-        String sceParams = this.sceParams;
         HashMap<String, String> map = null;
         if (!TextUtils.isEmpty(sceParams)) {
             map = new HashMap<String, String>();
@@ -329,8 +328,8 @@ public class SceServiceHelper {
             try {
                 latestSo.delete();
 
-                SceUpgrader instance = SceUpgrader.instance;
-                instance.setVersionCode(instance.getLocalVersion(context));
+                SceUpgrader upgrader = SceUpgrader.instance;
+                upgrader.setVersionCode(upgrader.getLocalVersion(context));
                 System.loadLibrary("sce");
                 libLoaded = true;
             } catch (UnsatisfiedLinkError e) {

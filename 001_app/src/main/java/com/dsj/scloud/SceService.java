@@ -18,7 +18,7 @@ public class SceService extends Service {
         if (helper == null) {
             helper = new SceServiceHelper(this);
         }
-        helper.start2(intent, this);
+        helper.start(intent, this);
         return new ISceService.Stub() {
             @Override
             public boolean isReady() {

@@ -182,7 +182,7 @@ public class ScreensTest extends LiveTestBase {
         EpgManager.executor.submit(() -> {}).get();
         idle();
         assertEquals("Hotel Info", bill.nameView.getText().toString());
-        assertEquals("1", bill.timeView.getText().toString());
+        assertEquals("1", bill.numberView.getText().toString());
         assertEquals("Now: no program information", bill.firstChannelView.getText().toString());
         assertEquals("Next: no program information", bill.secondChannelView.getText().toString());
         long now = TimeProvider.INSTANCE.currentTimeMillis(), h = 3600000;

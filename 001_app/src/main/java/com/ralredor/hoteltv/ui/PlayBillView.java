@@ -29,12 +29,12 @@ import java.util.Locale;
  */
 public class PlayBillView extends ScaleRelativeLayout {
     public final TextView nameView;
-    public final TextView timeView;
+    public final TextView numberView;
     public final MarqueeTextView firstChannelView;
     public final MarqueeTextView secondChannelView;
 
     public PlayBillView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public PlayBillView(Context context, AttributeSet attrs) {
@@ -44,10 +44,10 @@ public class PlayBillView extends ScaleRelativeLayout {
     public PlayBillView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View root = LayoutInflater.from(context).inflate(R.layout.layout_play_bill, this, true);
-        this.nameView = (TextView)root.findViewById(R.id.channel_name_tv);
-        this.timeView = (TextView)root.findViewById(R.id.current_time_tv);
-        this.firstChannelView = (MarqueeTextView)root.findViewById(R.id.first_channel_play_tv);
-        this.secondChannelView = (MarqueeTextView)root.findViewById(R.id.second_channel_play_tv);
+        this.nameView = root.findViewById(R.id.channel_name_tv);
+        this.numberView = root.findViewById(R.id.current_time_tv);
+        this.firstChannelView = root.findViewById(R.id.first_channel_play_tv);
+        this.secondChannelView = root.findViewById(R.id.second_channel_play_tv);
     }
 
     public void showCurrentProgram() {
@@ -55,17 +55,16 @@ public class PlayBillView extends ScaleRelativeLayout {
         // The view is hidden unless the current channel has both a name and an EPG id.
         if (channel != null && !CommonUtil.isEmpty(channel.getName()) && !CommonUtil.isEmpty(channel.getEpgId())) {
             this.nameView.setText(channel.getName());
-            // timeView shows the channel number, not a time.
-            this.timeView.setText(String.valueOf(channel.number));
+            this.numberView.setText(String.valueOf(channel.number));
             final String epgId = channel.getEpgId();
             List<ContentEntity> programs = ContentUtils.getContents(epgId);
             if (programs == null) {
                 // A null result means nothing is cached, so placeholder text is shown at once
                 // while the load runs.
-                this.showUpcoming((List)null);
+                this.showUpcoming(null);
                 PlayBillCallback callback = new PlayBillCallback(this);
                 if (CommonUtil.isEmpty(epgId)) {
-                    callback.view.onProgramsLoaded((List)null);
+                    callback.view.onProgramsLoaded(null);
                 } else {
                     List<ContentEntity> list = ContentUtils.getContents(epgId);
                     if (list != null && !list.isEmpty()) {

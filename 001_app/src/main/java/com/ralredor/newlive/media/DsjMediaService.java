@@ -29,8 +29,8 @@ public class DsjMediaService extends MediaService {
 
     public final void restoreLastChannel() {
         // Multi-process mode lets this read settings written by another process.
-        SharedPreferences battery = getApplicationContext().getSharedPreferences("settings.prefs", Context.MODE_MULTI_PROCESS);
-        String lastChannelId = battery.getString("last_channel_id", null);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("settings.prefs", Context.MODE_MULTI_PROCESS);
+        String lastChannelId = settings.getString("last_channel_id", null);
         // An absent or empty id falls back to "hotel-cctv1".
         if (CommonUtil.isEmpty(lastChannelId)) {
             ProcessCleaner.setLastChannel("hotel-cctv1");
@@ -39,7 +39,7 @@ public class DsjMediaService extends MediaService {
         }
     }
 
-    public void initHost(Context context, List streamIJKPlayerViewList) {
+    public void initHost(Context context, List players) {
         // The host is registered by class name, and the port it reports goes to startSce.
         ProcessCleaner.registerHost(context, DsjMediaHost.class.getName(), port -> startSce(context, port));
     }
