@@ -42,6 +42,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -224,8 +225,8 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
     }
 
     @Override
-    public void showApkUpdateDialog(File apkFile, ProgramInfo psi) {
-        ApkUpdateDialogFactory.newInstance(apkFile.getAbsolutePath(), psi.getGroup(), psi.getName(), psi.isHidden())
+    public void showApkUpdateDialog(File apkFile, ProgramInfo info) {
+        ApkUpdateDialogFactory.newInstance(apkFile.getAbsolutePath(), info.getGroup(), info.getName(), info.isHidden())
                 .show(getFragmentHost(), "ApkUpdateDialog");
     }
 
@@ -263,8 +264,8 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
             ((SetDialog) settingFrag).dismissDialog();
         }
 
-        FragmentHost transaction = getFragmentHost();
-        Fragment frag = transaction.findByTag("ChannelMenuDialog");
+        FragmentHost fragmentHost = getFragmentHost();
+        Fragment frag = fragmentHost.findByTag("ChannelMenuDialog");
         ChannelMenuDialog channelMenu;
         // Reuses the fragment found by tag, so repeated key presses never stack a second menu.
         // Find and show must use the same tag.
@@ -272,9 +273,9 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
             channelMenu = (ChannelMenuDialog) frag;
         } else {
             channelMenu = new ChannelMenuDialog();
-            channelMenu.setDialogStyle(0, R.style.Theme_Dialog);
+            channelMenu.setDialogStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Dialog);
         }
-        channelMenu.show(transaction, "ChannelMenuDialog");
+        channelMenu.show(fragmentHost, "ChannelMenuDialog");
     }
 
     @Override
@@ -290,16 +291,16 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
             ((ChannelMenuDialog) channelMenuFrag).dismissDialog();
         }
 
-        FragmentHost transaction = getFragmentHost();
-        Fragment frag = transaction.findByTag("SetDialog");
+        FragmentHost fragmentHost = getFragmentHost();
+        Fragment frag = fragmentHost.findByTag("SetDialog");
         SetDialog settingDialog;
         if (frag instanceof SetDialog) {
             settingDialog = (SetDialog) frag;
         } else {
             settingDialog = new SetDialog();
-            settingDialog.setDialogStyle(0, R.style.Theme_Dialog);
+            settingDialog.setDialogStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Dialog);
         }
-        settingDialog.show(transaction, "SetDialog");
+        settingDialog.show(fragmentHost, "SetDialog");
     }
 
     /**
@@ -364,16 +365,16 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
 
     public final void showNetworkDialog() {
         isNetworkDisconnected = true;
-        FragmentHost transaction = getFragmentHost();
-        Fragment frag = transaction.findByTag("NetworkDisconnectedDialog");
+        FragmentHost fragmentHost = getFragmentHost();
+        Fragment frag = fragmentHost.findByTag("NetworkDisconnectedDialog");
         NetworkDisconnectedDialog dialog;
         if (frag instanceof NetworkDisconnectedDialog) {
             dialog = (NetworkDisconnectedDialog) frag;
         } else {
             dialog = new NetworkDisconnectedDialog();
-            dialog.setDialogStyle(1, R.style.Theme_Dialog);
+            dialog.setDialogStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
         }
-        dialog.show(transaction, "NetworkDisconnectedDialog");
+        dialog.show(fragmentHost, "NetworkDisconnectedDialog");
     }
 
     @Override
@@ -422,7 +423,7 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
         ChannelManager manager = ChannelManager.getInstance();
         // The container exists only after setContentView. ChannelPlayer is later built on it in
         // handleLaunchIntent.
-        ViewGroup container = (ViewGroup) findViewById(R.id.player_container);
+        ViewGroup container = findViewById(R.id.player_container);
         manager.listener = this;
         manager.container = container;
     }
@@ -732,8 +733,8 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
                 }
             } else if (activity.isInitialized) {
                 activity.isNetworkDisconnected = true;
-                FragmentHost transaction = activity.getFragmentHost();
-                Fragment frag = transaction.findByTag("NetworkDisconnectedDialog");
+                FragmentHost fragmentHost = activity.getFragmentHost();
+                Fragment frag = fragmentHost.findByTag("NetworkDisconnectedDialog");
                 NetworkDisconnectedDialog dialog;
                 // Reuses an existing dialog found by tag, so repeated disconnect broadcasts do not
                 // stack dialogs.
@@ -741,9 +742,9 @@ public class LiveActivity extends BaseActivity implements AppInitializer.InitLis
                     dialog = (NetworkDisconnectedDialog) frag;
                 } else {
                     dialog = new NetworkDisconnectedDialog();
-                    dialog.setDialogStyle(1, R.style.Theme_Dialog);
+                    dialog.setDialogStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
                 }
-                dialog.show(transaction, "NetworkDisconnectedDialog");
+                dialog.show(fragmentHost, "NetworkDisconnectedDialog");
             }
         }
     }

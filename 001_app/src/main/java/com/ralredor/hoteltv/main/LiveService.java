@@ -67,9 +67,9 @@ public class LiveService extends Service {
                      LocalBroadcaster.getInstance(context).sendBroadcast(intentChangeId);
                   } else {
                      intentChangeId.setClass(context, LiveActivity.class);
-                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android requires when an
-                     // activity is started from a non-activity context.
-                     intentChangeId.addFlags(268435456);
+                     // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a
+                     // non-activity context.
+                     intentChangeId.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      context.startActivity(intentChangeId);
                   }
                }
@@ -87,7 +87,7 @@ public class LiveService extends Service {
                      LocalBroadcaster.getInstance(context).sendBroadcast(intentChangeName);
                   } else {
                      intentChangeName.setClass(context, LiveActivity.class);
-                     intentChangeName.addFlags(268435456);
+                     intentChangeName.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      context.startActivity(intentChangeName);
                   }
                }
@@ -111,7 +111,7 @@ public class LiveService extends Service {
             LocalBroadcaster.getInstance(context).sendBroadcast(intent);
          } else {
             intent.setClass(context, LiveActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
          }
 
@@ -131,7 +131,7 @@ public class LiveService extends Service {
             LocalBroadcaster.getInstance(context).sendBroadcast(intent);
          } else {
             intent.setClass(context, LiveActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
          }
 
@@ -146,7 +146,7 @@ public class LiveService extends Service {
             LocalBroadcaster.getInstance(context).sendBroadcast(intent);
          } else {
             intent.setClass(context, LiveActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
          }
       }

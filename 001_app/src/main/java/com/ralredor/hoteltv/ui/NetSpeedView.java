@@ -22,7 +22,7 @@ public class NetSpeedView extends ScaleTextView {
     public SpeedHandler handler = new SpeedHandler(this);
 
     public NetSpeedView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public NetSpeedView(Context context, AttributeSet attrs) {
@@ -76,7 +76,7 @@ public class NetSpeedView extends ScaleTextView {
 
         @Override
         public void handleMessage(Message msg) {
-            NetSpeedView speedView = (NetSpeedView)this.viewRef.get();
+            NetSpeedView speedView = this.viewRef.get();
             if (msg.what == 1 && speedView != null) {
                 NetSpeedView.refresh(speedView);
             }

@@ -5,6 +5,7 @@ import app.epg.ChannelManager;
 import app.epg.CommonUtil;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.net.TrafficStats;
 import android.util.AttributeSet;
@@ -26,15 +27,15 @@ public class PlayLoadingView extends ScaleLinearLayout {
     public ObjectAnimator loadingAnimator;
 
     public PlayLoadingView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public PlayLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View root = LayoutInflater.from(context).inflate(R.layout.layout_play_loading, this, true);
-        this.titleView = (TextView)root.findViewById(R.id.channel_title);
+        this.titleView = root.findViewById(R.id.channel_title);
         this.indicatorView = root.findViewById(R.id.loading_bar);
-        this.speedView = (NetSpeedView)root.findViewById(R.id.current_speed);
+        this.speedView = root.findViewById(R.id.current_speed);
     }
 
     public void hide() {
@@ -65,16 +66,15 @@ public class PlayLoadingView extends ScaleLinearLayout {
 
         if (this.loadingAnimator == null) {
             // Created once and reused. It slides the indicator 300 px in 800 ms and repeats
-            // forever, since -1 is ValueAnimator.INFINITE.
+            // forever.
             this.loadingAnimator = ObjectAnimator.ofFloat(this.indicatorView, "translationX", 300.0F);
             this.loadingAnimator.setDuration(800L);
-            this.loadingAnimator.setRepeatCount(-1);
+            this.loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.loadingAnimator.setInterpolator(new AccelerateInterpolator());
         }
 
         this.loadingAnimator.start();
         this.titleView.setText(channel.getName());
-        NetSpeedView speedView = this.speedView;
         // Traffic stats are unsupported on this device
         if (TrafficStats.getUidRxBytes(speedView.getContext().getApplicationInfo().uid) == -1L) {
             speedView.setVisibility(GONE);

@@ -16,7 +16,7 @@ public class StreamInvalidView extends ScaleFrameLayout {
     public final TextView messageView;
 
     public StreamInvalidView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public StreamInvalidView(Context context, AttributeSet attrs) {
@@ -26,6 +26,6 @@ public class StreamInvalidView extends ScaleFrameLayout {
     public StreamInvalidView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_stream_invalid, this, true);
-        this.messageView = (TextView)this.findViewById(R.id.play_error_msg_txt);
+        this.messageView = this.findViewById(R.id.play_error_msg_txt);
     }
 }
