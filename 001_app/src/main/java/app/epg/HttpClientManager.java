@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 public class HttpClientManager {
     public static HttpClientManager instance;
@@ -17,39 +16,14 @@ public class HttpClientManager {
 
     public HttpClientManager() {
         Context context = LiveApplication.appContext;
-        StringBuilder cacheDir = new StringBuilder();
-        cacheDir.append(context.getCacheDir().getAbsolutePath());
-        cacheDir.append(File.separator);
-        cacheDir.append("HTTP_CACHE");
-        DiskCache diskCache = new DiskCache(new File(cacheDir.toString()), 15 * 1024 * 1024L);
+        String cacheDir = context.getCacheDir().getAbsolutePath() + File.separator + "HTTP_CACHE";
+        DiskCache diskCache = new DiskCache(new File(cacheDir), 15 * 1024 * 1024L);
         HttpClient.Builder builder = new HttpClient.Builder();
         builder.interceptors.add(new ErrorWrapInterceptor());
         builder.interceptors.add(new CacheInterceptor(context));
         builder.networkInterceptors.add(new RequestHeaderInterceptor(context));
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        if (unit == null) {
-            throw new NullPointerException("unit == null");
-        }
-        long connectMillis = unit.toMillis(5000L);
-        if (connectMillis > Integer.MAX_VALUE) {
-            throw new IllegalArgumentException("Timeout too large.");
-        }
-        if (connectMillis == 0L) {
-            throw new IllegalArgumentException("Timeout too small.");
-        }
-        builder.connectTimeout = (int) connectMillis;
-        TimeUnit readUnit = TimeUnit.MILLISECONDS;
-        if (readUnit == null) {
-            throw new NullPointerException("unit == null");
-        }
-        long readMillis = readUnit.toMillis(10000L);
-        if (readMillis > Integer.MAX_VALUE) {
-            throw new IllegalArgumentException("Timeout too large.");
-        }
-        if (readMillis == 0L) {
-            throw new IllegalArgumentException("Timeout too small.");
-        }
-        builder.readTimeout = (int) readMillis;
+        builder.connectTimeout = 5000;
+        builder.readTimeout = 10000;
         builder.cache = diskCache;
         builder.internalCache = null;
         if (!AppConfig.proxyEnabled)
@@ -149,20 +123,18 @@ public class HttpClientManager {
         public Response intercept(Chain chain) throws IOException {
             InterceptorChain realChain;
             Request request;
-            IOException err;
 
             try {
                 realChain = (InterceptorChain) chain;
                 request = realChain.request;
-            } catch (Throwable e1) {
-                throw new IOException(e1);
+            } catch (Throwable e) {
+                throw new IOException(e);
             }
 
             try {
                 return realChain.proceed(request);
-            } catch (IOException e1) {
-                err = e1;
-                throw err;
+            } catch (IOException e) {
+                throw e;
             } catch (Throwable e) {
                 throw new IOException(e);
             }

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 public class SceManager {
 	public static final int DEFAULT_SERVICE_PORT = 6990;
 	public static String upgradeHost;
-	private final static String PRODUCT_CODE = "app_id=%s&uuid=%s&port=%s&ostype=android&os_version=%s&hwtype=%s&vendor=%s&brand=%s&app_channel=%s";
+	private final static String PARAMS_FORMAT = "app_id=%s&uuid=%s&port=%s&ostype=android&os_version=%s&hwtype=%s&vendor=%s&brand=%s&app_channel=%s";
 	public static SceManager instance;
 	public ISceService sceService;
 	public String sceParams;
@@ -63,7 +63,7 @@ public class SceManager {
 		brand = Uri.encode(brand.replaceAll(" ","").toUpperCase());
 		String vendor  = TextUtils.isEmpty(Build.MANUFACTURER) ? "unknown" : Build.MANUFACTURER;
 		vendor = Uri.encode(vendor.replaceAll(" ","").toUpperCase());
-		return String.format(PRODUCT_CODE,appId,userId,DEFAULT_SERVICE_PORT,os_version,hwtype,vendor,brand,channel);
+		return String.format(PARAMS_FORMAT,appId,userId,DEFAULT_SERVICE_PORT,os_version,hwtype,vendor,brand,channel);
 	}
 
 	// Set the upgrade host.
@@ -93,13 +93,13 @@ public class SceManager {
 			params = "";
 		}
 		if (!params.contains("ostype=")) {
-			params = StringHelper.concat(params, "&ostype=android");
+			params = params + "&ostype=android";
 		}
 		if (!params.contains("hwtype=")) {
 			try {
 				params = params + "&hwtype=" + URLEncoder.encode(CommonUtil.getHardwareType(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				params = StringHelper.concat(params, "&hwtype=unknown");
+				params = params + "&hwtype=unknown";
 			}
 		}
 
@@ -116,7 +116,7 @@ public class SceManager {
 					isReady = sceService.isReady();
 				}
 			} catch (RemoteException e) {
-				SceLog.error(StringHelper.newBuilder("[SceManager.isReady] ").append(e.toString()).toString());
+				SceLog.error("[SceManager.isReady] " + e);
 				isReady = false;
 			}
 
@@ -151,7 +151,7 @@ public class SceManager {
 			boolean bindResult = appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			SceLog.info("[SceManager.start] bind SceService, result: " + bindResult);
 		} catch (Exception e) {
-			SceLog.error(StringHelper.newBuilder("[SceManager.start] ").append(e.toString()).toString());
+			SceLog.error("[SceManager.start] " + e);
 		}
 	}
 
@@ -162,13 +162,13 @@ public class SceManager {
 				port = sceService.getPort();
 			}
 		} catch (RemoteException e) {
-			SceLog.error(StringHelper.newBuilder("[SceManager.getServicePort] ").append(e.toString()).toString());
+			SceLog.error("[SceManager.getServicePort] " + e);
 		}
 
-		// A missing service, a remote failure, zero or a negative port all fall back to 6990, the
-		// same value as DEFAULT_SERVICE_PORT.
+		// A missing service, a remote failure, zero or a negative port all fall back to
+		// DEFAULT_SERVICE_PORT.
 		if (port <= 0) {
-			port = 6990;
+			port = DEFAULT_SERVICE_PORT;
 		}
 
 		SceLog.d("[SceManager.getServicePort] get SCE service port: " + port + ", pkgName: " + appContext.getPackageName());
@@ -218,7 +218,7 @@ public class SceManager {
 					tryNotifyReady();
 				}
 			} catch(Exception e) {
-				SceLog.error(StringHelper.newBuilder("").append(e.toString()).toString());
+				SceLog.error(e.toString());
 			}
 		}
 	}
