@@ -1,6 +1,6 @@
 // Stand-in for the native P2P engine (not here): it keeps the tasks it is given and answers a query
 // for a task's URL with the address the engine serves it from; it shares nothing with peers. Like
-// the native engine's, its state (running, tasks, limit) is the whole process's, not one object's.
+// the native engine's, its state (running, tasks) is the whole process's, not one object's.
 package common;
 
 import android.content.Context;
@@ -11,13 +11,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class P2PEngine {
-    public final Context context;
     public static final Set<String> tasks = Collections.synchronizedSet(new LinkedHashSet<>());
     public static volatile boolean running;
-    public static volatile long limit;
 
     public P2PEngine(Context context) {
-        this.context = context;
     }
 
     public void init() {
@@ -35,8 +32,8 @@ public class P2PEngine {
         return "http://127.0.0.1:6990/p2p?url=" + Uri.encode(url);
     }
 
+    // It shares nothing, so a transfer limit has nothing to act on.
     public void setLimit(long limit) {
-        P2PEngine.limit = limit;
     }
 
     public void shutdown() {
